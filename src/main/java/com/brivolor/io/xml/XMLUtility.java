@@ -1,0 +1,306 @@
+package com.brivolor.io.xml;
+
+import com.brivolor.exception.DataResourceException;
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider;
+import com.thoughtworks.xstream.io.xml.CompactWriter;
+import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.mapper.MapperWrapper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Serializable;
+import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
+
+/**
+ * A utility to encode or decode XML.  This class is wrapper around the
+ * "XStream" library.
+ */
+public final class XMLUtility
+{   private XMLUtility(){}
+    
+    /**
+     * Decode a XML string into an object.
+     *
+     * @param   xmlString    The XML representation of the object.
+     * @return  The object decoded from the given string.
+     * @exception   DataResourceException Thrown if a problem occured.
+     */
+        public static final Serializable decode(String xmlString)
+      throws DataResourceException
+    {   
+        return decode(xmlString.getBytes());
+    }
+
+    /**
+     * Decode a Unincode XML string into an object.
+     *
+     * @param   xmlString    The XML representation of the object.
+     * @return  The object decoded from the given string.
+     * @exception   DataResourceException Thrown if a problem occured.
+     */
+        public static final Serializable decodeUnicode(String xmlString)
+      throws DataResourceException
+    {   
+        try {
+        return decode(xmlString.getBytes("UTF-16"));
+        } catch ( UnsupportedEncodingException ee ) {
+            throw new DataResourceException(ee.getMessage(),ee);
+        }
+    }
+    
+    /**
+     * Decode a XML string into an object.
+     *
+     * @param   data    The XML representation of the object.
+     * @return  The object decoded from the given string.
+     * @exception   DataResourceException Thrown if a problem occured.
+     */
+    public static final Serializable decode(final byte[] data)
+      throws DataResourceException
+    {   try {
+            try {
+            
+                XStream xstream =
+                    new XStream(new PureJavaReflectionProvider()) {
+                    
+                    protected MapperWrapper wrapMapper(MapperWrapper next) 
+                    {   return new MapperWrapper(next) {
+                            
+                        public boolean shouldSerializeMember(Class definedIn,String fieldName) {
+                            
+                            if (definedIn == (XMLUtility.objectClass == null ? (XMLUtility.objectClass = XMLUtility.loadClass("java.lang.Object")) : XMLUtility.objectClass)) {
+                                
+                                try {
+                                    return realClass(fieldName) != null;
+                                } catch (Exception e) {
+                                    return false;
+                                }
+                                
+                            } else {
+                                
+                                return super.shouldSerializeMember(definedIn, fieldName);
+                                
+                            }
+                            
+                        }
+                    
+                        };
+                    }
+                    
+                    };
+                
+                Serializable obj = (Serializable)xstream.fromXML(new InputStreamReader(new ByteArrayInputStream(data)));
+                
+                return obj;
+        
+            } catch ( IllegalArgumentException iee ) {
+                
+                if ( iee.getMessage().contains("XPP3 pull parser library not present.") ) {
+        
+                    XStream xstream =
+                        new XStream(new DomDriver()) {
+                            
+                        protected MapperWrapper wrapMapper(MapperWrapper next) 
+                        {   return new MapperWrapper(next) {
+                            
+                            public boolean shouldSerializeMember(Class definedIn,String fieldName) {
+                                
+                                if (definedIn == (XMLUtility.objectClass == null ? (XMLUtility.objectClass = XMLUtility.loadClass("java.lang.Object")) : XMLUtility.objectClass)) {
+                                    
+                                    try {
+                                        return realClass(fieldName) != null;
+                                    } catch (Exception e) {
+                                        return false;
+                                    }
+                                    
+                                } else {
+                                    
+                                    return super.shouldSerializeMember(definedIn, fieldName);
+                                    
+                                }
+                                
+                            }
+                            
+                            };
+                    }
+                        
+                        };
+                    
+                    Serializable obj = (Serializable)xstream.fromXML(new InputStreamReader(new ByteArrayInputStream(data)));
+                    
+                    return obj;
+                        
+                } else {
+                    throw iee;
+                }
+            }
+            
+        } catch (Throwable t) {
+            
+            throw new DataResourceException("Error decoding the specified XML string '"+new 
+                String(data)+"'.  Specific error message: "+t.getMessage(),t);
+            
+        }
+
+    }
+    
+    /**
+     * Encode an object into a UNICODE XML string.
+     *
+     * @param   object  The object to convert to XML.
+     * @return  The XML string.
+     */
+    public static final String encodeUnicode( Serializable object )
+    throws DataResourceException
+    {  
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        
+        try {
+        
+        Writer writer = new OutputStreamWriter(outputStream,"UTF-16");
+        
+        XStream xstream = new XStream();
+
+        xstream.toXML(object,writer);
+
+        String xmlString = outputStream.toString("UTF-16");
+                                    
+        return xmlString;
+        
+        } catch ( UnsupportedEncodingException ee ) {
+            throw new DataResourceException(ee.getMessage(),ee);
+        }
+        
+    }
+
+
+    /**
+     * Encode an object into a UTF-16 XML string.
+     *
+     * @param   object  The object to convert to XML.
+     * @return  The XML string.
+     */
+    public static final String encodeUTF16( Serializable object )
+    throws DataResourceException
+    {  
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        
+        try {
+
+        Writer writer = new OutputStreamWriter(outputStream);
+
+        writer.write("<?xml version=\"1.0\" encoding=\"UTF-16\" ?>");
+        
+        XStream xstream = new XStream();
+
+        xstream.toXML(object,writer);
+
+        String xmlString = outputStream.toString();              
+        
+        return xmlString;
+        
+        } catch ( UnsupportedEncodingException ee ) {
+            throw new DataResourceException(ee.getMessage(),ee);
+        } catch ( IOException ioe ) {
+            throw new DataResourceException(ioe.getMessage(),ioe);
+        }
+
+    }    
+
+    /**
+     * Encode an object into a XML string.
+     *
+     * @param   object  The object to convert to XML.
+     * @return  The XML string.
+     */
+    public static final String encode( Serializable object )
+    throws DataResourceException
+    {  
+        XStream xstream = new XStream();
+
+        String xmlString = xstream.toXML(object);
+        
+        return xmlString;
+        
+    }
+    
+    /**
+     * Encode an object into a more compact XML string.
+     *
+     * @param   object  The object to convert to XML.
+     * @return  The XML string.
+     */
+    public static final String encodeCompact( Serializable object )
+    throws DataResourceException
+    {  
+        XStream xstream = new XStream();
+        
+        StringWriter sw = new StringWriter();
+        
+        xstream.marshal(object,new CompactWriter(sw));
+
+        String xmlString = sw.toString();
+        
+        return xmlString;
+        
+    }
+    
+    /**
+     * Encode special characters in a string, that by themselves can't be
+     * encased in a XML CDATA tag.
+     *
+     * @param   text   The text to sanitize.
+     * @return  The sanitized XML value.
+     */
+    public static String encodeString(String text) {
+  
+        int[] chars = {'&','<','>','\"','=','\''};
+        
+        for ( int i = 0; i < chars.length-1; i++ ) {
+                                
+            text = text.replaceAll(String.valueOf((char)chars[i]),"&#"+chars[i]+";");
+                        
+        }
+        
+        return text;
+        
+    }
+    
+    /**
+     * Decode special characters in an XML string.
+     *
+     * @param   inpValue   The text to sanitize.
+     * @return  The sanitized string decoded from XML.
+     */
+    public static String decodeString(String inpValue) {
+        
+        String outValue = new String(inpValue);
+                
+        outValue = outValue.replaceAll("&lt;","<");
+        outValue = outValue.replaceAll("&gt;",">");
+        outValue = outValue.replaceAll("&apos;","\\'");
+        outValue = outValue.replaceAll("&quot;","\"");
+    
+        return outValue;
+        
+    }
+    
+    static Class objectClass;
+    
+    static Class loadClass(String className) {
+        
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException cnfe) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
+        }
+        
+    }
+    
+}
