@@ -779,19 +779,21 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 			// configured expiration.
 			long expireTime=(long)((long)1000*60*15);
 			// Flags are taken out of args as they are found, so later steps only see the command
-			// and its operands.
+			// and its operands. x steps back so the argument that moves into its place is read.
 			for(int x=0;x<args.length;x++)
 			{
 				if(args[x].equalsIgnoreCase("-shred"))
 				{
 					shred=true;
 					args=(String[])ArrayUtility.removeFromArray(args, x);	
+					x--;
 				}
 				else
 				if(args[x].equalsIgnoreCase("-clean"))
 				{
 					clean=true;
 					args=(String[])ArrayUtility.removeFromArray(args, x);	
+					x--;
 				}
 				else
 				if(args[x].equalsIgnoreCase("-session"))
@@ -804,6 +806,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 					}
 					expireTime=engine.getSessionExpiration();
 					args=(String[])ArrayUtility.removeFromArray(args, x);	
+					x--;
 				}
 				else
 				if(args[x].equalsIgnoreCase("-headerpassword"))
@@ -819,6 +822,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 					headerPassword=args[x+1];
 					args=(String[])ArrayUtility.removeFromArray(args, x);	
 					args=(String[])ArrayUtility.removeFromArray(args, x);	
+					x--;
 				}
 			}
 			// With nothing left and no action flag, the user is prompted. An encrypt or decrypt
@@ -1266,8 +1270,8 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 				GUIEngine.showMessageDialog(msg, "ES Encrypt Completed", null, 200, 100,true);
 				System.out.println(msg);
 				engine.shutDown();
-				// Completed runs exit with status 1, and only the catch-all below uses -1.
-				System.exit(1);
+				// Completed runs exit with status 0, and only the catch-all below uses -1.
+				System.exit(0);
 				return;
 			}
 			else
@@ -1314,7 +1318,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 				GUIEngine.showMessageDialog(msg, "ES Decrypt Completed", null, 200, 100,true);
 				System.out.println(msg);
 				engine.shutDown();
-				System.exit(1);
+				System.exit(0);
 				return;
 			}
 			else
@@ -1478,7 +1482,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 				GUIEngine.showMessageDialog(new StringBuffer().append(String.valueOf(iv.getValue())).append(" files encrypted.").toString(), "ES Encrypt Completed", null, 200, 100,true);
 				System.out.println(new StringBuffer().append(String.valueOf(iv.getValue())).append(" files encrypted.").toString());
 				engine.shutDown();
-				System.exit(1);
+				System.exit(0);
 				return;
 			}
 			else
@@ -1607,7 +1611,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 				GUIEngine.showMessageDialog(new StringBuffer().append(String.valueOf(iv.getValue())).append(" files decrypted.").toString(), "ES Decrypt Completed", null, 200, 100,true);
 				System.out.println(new StringBuffer().append(String.valueOf(iv.getValue())).append(" files decrypted.").toString());
 				engine.shutDown();
-				System.exit(1);
+				System.exit(0);
 				return;
 			}
 			else
@@ -1623,7 +1627,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 				
 				}
 				engine.shutDown();
-				System.exit(1);
+				System.exit(0);
 			}
 			else
 			if(args[0].equalsIgnoreCase("-shred"))
@@ -1727,7 +1731,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 					}
 				}
 				engine.shutDown();
-				System.exit(1);
+				System.exit(0);
 				return;
 			}
 			else

@@ -163,7 +163,7 @@ public class DecryptEvent extends Event {
             
             }
             
-            if ( !se.isEncrypted(hf.getId()) ) {
+            if ( se.isEncrypted(hf.getId()) ) {
                 
                 hf = se.getFile(hf.getId());
             

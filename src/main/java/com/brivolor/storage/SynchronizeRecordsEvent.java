@@ -225,12 +225,11 @@ public class SynchronizeRecordsEvent extends Event
 			}
 			if(lastTime == null) { lastTime = ""; }
 
+			// Without the object's context, all tables are synced, by a push and a pull alike.
+			if(!entity.getUseObjectContext()) { tables = "all"; }
+
 			// perform the synchronization
 			String[] parameters = new String[] { tables, lastTime };
-
-			// The parameters were built before this line, so a push still sends the type-specific
-			// list. Only the pull and the result messages use "all".
-			if(entity.getUseObjectContext()) { tables = "all"; }
 	
 			// This time is taken before the sync starts, so records changed while the sync runs
 			// still fall inside the next run's window.

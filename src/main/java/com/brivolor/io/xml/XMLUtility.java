@@ -16,6 +16,7 @@ import java.io.Serializable;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.nio.charset.Charset;
 
 /**
  * A utility to encode or decode XML.  This class is wrapper around the
@@ -48,7 +49,7 @@ public final class XMLUtility
       throws DataResourceException
     {   
         try {
-        return decode(xmlString.getBytes("UTF-16"));
+        return decode(xmlString.getBytes(Charset.defaultCharset().name()));
         } catch ( UnsupportedEncodingException ee ) {
             throw new DataResourceException(ee.getMessage(),ee);
         }
@@ -262,7 +263,7 @@ public final class XMLUtility
   
         int[] chars = {'&','<','>','\"','=','\''};
         
-        for ( int i = 0; i < chars.length-1; i++ ) {
+        for ( int i = 0; i < chars.length; i++ ) {
                                 
             text = text.replaceAll(String.valueOf((char)chars[i]),"&#"+chars[i]+";");
                         
