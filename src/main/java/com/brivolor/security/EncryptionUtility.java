@@ -62,8 +62,8 @@ public final class EncryptionUtility
 	private static final byte[] MAGIC = "ESENC1".getBytes(StandardCharsets.US_ASCII);
 	private static final String SUFFIX = ".esenc";
 	private static final int ITERATIONS = 65536;
-	private static final String SESSION_FILE = "esencrypt.session";
-	private static final String SESSION_KEY = "esencryptsession";
+	static final String SESSION_FILE = "esencrypt.session";
+	static final String SESSION_KEY = "esencryptsession";
 	/** Each option that seeds a prompt, and the option that the prompt puts when it is chosen. */
 	private static final String[][] DEFAULT_OPTIONS = {{"deleteafterencryptiondefault","deleteafter"},{"overwriteencryptiondefault","overwrite"},{"recursivedefault","recursive"},{"openafterdefault","openafter"}};
 	private static final SecureRandom random = new SecureRandom();
