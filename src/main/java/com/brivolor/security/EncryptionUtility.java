@@ -531,8 +531,9 @@ public final class EncryptionUtility
 	 * openafter) of the ticked boxes are put, and headerpassword when one is given.
 	 *
 	 * With a session, a password saved in sessionDirectory less than expireTime ago is returned
-	 * without asking, and each default is taken as chosen. Otherwise the password entered is
-	 * saved there, encrypted.
+	 * without asking, and each default is taken as chosen; a scrambled file is still asked for,
+	 * since its header password is not saved. Otherwise the password entered is saved there,
+	 * encrypted.
 	 */
 	public static String promptForEncryptionPassword(String fileName,String title,boolean encrypt,HashMap<String,String> options,String type,boolean scrambled,boolean session,String sessionDirectory,long expireTime) throws DataResourceException
 	{
