@@ -52,7 +52,7 @@ public abstract class Event implements EventInterface
 	 */
 	public static boolean isNewObject(Object object)
 	{
-		return readProperty(object,"id")==null;
+		return readProperty(object,findProperty(object,"id"))==null;
 	}
 
 	/**
@@ -101,8 +101,9 @@ public abstract class Event implements EventInterface
 			}
 			else
 			{
-				found = source!=null && findProperty(source,tag)!=null;
-				replacement = found ? readProperty(source,tag) : null;
+				PropertyDescriptor property = findProperty(source,tag);
+				found = property!=null;
+				replacement = readProperty(source,property);
 			}
 			if(!found)
 			{
@@ -118,8 +119,15 @@ public abstract class Event implements EventInterface
 		return result.toString();
 	}
 
+	/**
+	 * Returns the object's readable property of that name, or null when it has none.
+	 */
 	private static PropertyDescriptor findProperty(Object object,String name)
 	{
+		if(object==null)
+		{
+			return null;
+		}
 		try
 		{
 			PropertyDescriptor[] properties = Introspector.getBeanInfo(object.getClass()).getPropertyDescriptors();
@@ -139,11 +147,10 @@ public abstract class Event implements EventInterface
 	}
 
 	/**
-	 * Returns the value of the object's readable property, or null when it has none.
+	 * Returns the value of the object's property, or null when there is no property.
 	 */
-	private static Object readProperty(Object object,String name)
+	private static Object readProperty(Object object,PropertyDescriptor property)
 	{
-		PropertyDescriptor property = object==null ? null : findProperty(object,name);
 		try
 		{
 			return property==null ? null : property.getReadMethod().invoke(object);
