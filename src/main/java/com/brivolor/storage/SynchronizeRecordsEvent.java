@@ -225,8 +225,8 @@ public class SynchronizeRecordsEvent extends Event
 			}
 			if(lastTime == null) { lastTime = ""; }
 
-			// Without the object's context, all tables are synced, by a push and a pull alike.
-			if(!entity.getUseObjectContext()) { tables = "all"; }
+			// With the object's context, all tables are synced, by a push and a pull alike.
+			if(entity.getUseObjectContext()) { tables = "all"; }
 
 			// perform the synchronization
 			String[] parameters = new String[] { tables, lastTime };

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * The custom settings used for the Synchronize Records event object: the remote engine, the
- * time of the last successful run, whether to push or pull, and whether the tables come from
- * the object's type.
+ * time of the last successful run, whether to push or pull, and whether all tables are synced
+ * instead of those of the object's type.
  *
  */
 public class SynchronizeRecordsEventEntity implements Serializable {

@@ -103,21 +103,21 @@ class StorageEventsTest
 	void synchronizeRecordsEventPushesAndPullsTheSameTablesAndAdvancesTheLastTime() throws Exception
 	{
 		RemoteStorageEngine.getRecords().clear();
-		SynchronizeRecordsEvent push = saved(new SynchronizeRecordsEvent(),storageEngine,synchronization("Remote %name%",true,true));
+		SynchronizeRecordsEvent push = saved(new SynchronizeRecordsEvent(),storageEngine,synchronization("Remote %name%",true,false));
 		assertTrue(((String)fire(push,file)).startsWith("Successfully completed push synchronization with 'Remote report.txt'"));
 		String tables = "es_objectSecurity;es_file;es_version;es_keywordValue;es_imageMarkup";
 		assertEquals("push of '"+tables+"' since '' to 'Remote report.txt'",RemoteStorageEngine.getRecords().get(0));
 		String pushed = lastTime(push);
 
 		SynchronizeRecordsEvent pull = new SynchronizeRecordsEvent();
-		SynchronizeRecordsEventEntity entity = synchronization("Remote %name%",false,true);
+		SynchronizeRecordsEventEntity entity = synchronization("Remote %name%",false,false);
 		entity.setLastTime(pushed);
 		saved(pull,storageEngine,entity);
 		fire(pull,file);
 		assertEquals("pull of '"+tables+"' since '"+pushed+"' from 'Remote report.txt'",RemoteStorageEngine.getRecords().get(1));
 		assertTrue(lastTime(pull).compareTo(pushed)>=0);
 
-		fire(saved(new SynchronizeRecordsEvent(),storageEngine,synchronization("Remote %name%",true,false)),file);
+		assertTrue(((String)fire(saved(new SynchronizeRecordsEvent(),storageEngine,synchronization("Remote %name%",true,true)),file)).endsWith("for tables: all"));
 		assertEquals("push of 'all' since '' to 'Remote report.txt'",RemoteStorageEngine.getRecords().get(2));
 
 		assertThrows(DataResourceException.class,()->saved(new SynchronizeRecordsEvent(),storageEngine,synchronization("",true,true)));
