@@ -287,6 +287,16 @@ public final class XMLUtility
         outValue = outValue.replaceAll("&gt;",">");
         outValue = outValue.replaceAll("&apos;","\\'");
         outValue = outValue.replaceAll("&quot;","\"");
+        
+        // The ampersand comes last, so that no entity is decoded twice.
+        int[] chars = {'<','>','\"','=','\''};
+        
+        for ( int i = 0; i < chars.length; i++ ) {
+            outValue = outValue.replaceAll("&#"+chars[i]+";",String.valueOf((char)chars[i]));
+        }
+        
+        outValue = outValue.replaceAll("&amp;","&");
+        outValue = outValue.replaceAll("&#38;","&");
     
         return outValue;
         
