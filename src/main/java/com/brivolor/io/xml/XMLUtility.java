@@ -288,7 +288,7 @@ public final class XMLUtility
         outValue = outValue.replaceAll("&apos;","\\'");
         outValue = outValue.replaceAll("&quot;","\"");
         
-        // The ampersand comes last, so that no entity is decoded twice.
+        // The ampersand comes last, so that what encodeString writes is decoded once.
         int[] chars = {'<','>','\"','=','\''};
         
         for ( int i = 0; i < chars.length; i++ ) {
