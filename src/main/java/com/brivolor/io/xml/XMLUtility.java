@@ -75,7 +75,7 @@ public final class XMLUtility
                             
                         public boolean shouldSerializeMember(Class definedIn,String fieldName) {
                             
-                            if (definedIn == (XMLUtility.objectClass == null ? (XMLUtility.objectClass = XMLUtility.loadClass("java.lang.Object")) : XMLUtility.objectClass)) {
+                            if (definedIn == Object.class) {
                                 
                                 try {
                                     return realClass(fieldName) != null;
@@ -112,7 +112,7 @@ public final class XMLUtility
                             
                             public boolean shouldSerializeMember(Class definedIn,String fieldName) {
                                 
-                                if (definedIn == (XMLUtility.objectClass == null ? (XMLUtility.objectClass = XMLUtility.loadClass("java.lang.Object")) : XMLUtility.objectClass)) {
+                                if (definedIn == Object.class) {
                                     
                                     try {
                                         return realClass(fieldName) != null;
@@ -299,18 +299,6 @@ public final class XMLUtility
         outValue = outValue.replaceAll("&#38;","&");
     
         return outValue;
-        
-    }
-    
-    static Class objectClass;
-    
-    static Class loadClass(String className) {
-        
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-        }
         
     }
     
