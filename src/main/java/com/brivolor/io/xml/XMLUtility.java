@@ -96,9 +96,7 @@ public final class XMLUtility
                     
                     };
                 
-                Serializable obj = (Serializable)xstream.fromXML(new InputStreamReader(new ByteArrayInputStream(data)));
-                
-                return obj;
+                return (Serializable)xstream.fromXML(new InputStreamReader(new ByteArrayInputStream(data)));
         
             } catch ( IllegalArgumentException iee ) {
                 
@@ -133,9 +131,7 @@ public final class XMLUtility
                         
                         };
                     
-                    Serializable obj = (Serializable)xstream.fromXML(new InputStreamReader(new ByteArrayInputStream(data)));
-                    
-                    return obj;
+                    return (Serializable)xstream.fromXML(new InputStreamReader(new ByteArrayInputStream(data)));
                         
                 } else {
                     throw iee;
@@ -170,9 +166,7 @@ public final class XMLUtility
 
         xstream.toXML(object,writer);
 
-        String xmlString = outputStream.toString("UTF-16");
-                                    
-        return xmlString;
+        return outputStream.toString("UTF-16");
         
         } catch ( UnsupportedEncodingException ee ) {
             throw new DataResourceException(ee.getMessage(),ee);
@@ -202,9 +196,7 @@ public final class XMLUtility
 
         xstream.toXML(object,writer);
 
-        String xmlString = outputStream.toString();              
-        
-        return xmlString;
+        return outputStream.toString();
         
         } catch ( UnsupportedEncodingException ee ) {
             throw new DataResourceException(ee.getMessage(),ee);
@@ -225,9 +217,7 @@ public final class XMLUtility
     {  
         XStream xstream = new XStream();
 
-        String xmlString = xstream.toXML(object);
-        
-        return xmlString;
+        return xstream.toXML(object);
         
     }
     
@@ -246,9 +236,7 @@ public final class XMLUtility
         
         xstream.marshal(object,new CompactWriter(sw));
 
-        String xmlString = sw.toString();
-        
-        return xmlString;
+        return sw.toString();
         
     }
     
