@@ -86,9 +86,9 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 	 */
 	protected EngineInitializer getDefaultEngineInitializer(String name) throws InitializeException
 	{
-		EncryptionEngineInitializer rei = new EncryptionEngineInitializer(name); 
-			  rei.setNetworkEngineName("Network Engine");
-		return rei;
+		EncryptionEngineInitializer eei = new EncryptionEngineInitializer(name); 
+			  eei.setNetworkEngineName("Network Engine");
+		return eei;
 	}
 	
 	public final long getSessionExpiration()
@@ -384,13 +384,13 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 		}
 	}
 
-	public final void updateSystemTray(int trayId, String s1, String s2) 
+	public final void updateSystemTray(int trayId, String caption, String text) 
 	{
 		try
 		{
 			if(getShowSystemTrayIcon()) 
 			{
-				SystemTrayUtility.setMessage(trayId, s1,s2, 1);
+				SystemTrayUtility.setMessage(trayId, caption,text, 1);
 			}
 		}
 		catch(ThreadDeath tdd)
@@ -441,7 +441,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 	 * Returns the tray id, or -1 when the system tray is unsupported, the icon image is missing,
 	 * or any step throws. Both menu items report to the given engine's actionPerformed.
 	 */
-	private static final int addToSystemTrayStatic(String title,EncryptionEngine rle) 
+	private static final int addToSystemTrayStatic(String title,EncryptionEngine engine) 
 	{
 		try
 		{
@@ -449,27 +449,25 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 			{
 				return -1;
 			}
-			Image img = null;
 			 PopupMenu pm = new PopupMenu();
-			 MenuItem stop = null;
-			 stop = new MenuItem();
-			 stop.setActionCommand("stop");
-			 stop.addActionListener(rle);
-			 stop.setLabel("Stop");
-		     pm.add(stop);
-		     stop = new MenuItem();
-			 stop.setActionCommand("pause");
-			 stop.addActionListener(rle);
-			 stop.setLabel("Pause");
-		     pm.add(stop);
+			 MenuItem menuItem = new MenuItem();
+			 menuItem.setActionCommand("stop");
+			 menuItem.addActionListener(engine);
+			 menuItem.setLabel("Stop");
+		     pm.add(menuItem);
+		     menuItem = new MenuItem();
+			 menuItem.setActionCommand("pause");
+			 menuItem.addActionListener(engine);
+			 menuItem.setLabel("Pause");
+		     pm.add(menuItem);
 			 ResourceReader resourceReader = new ResourceReader("/images/storage.png");
 		     byte[] bytes = resourceReader.getBytes();
 		     if (bytes == null) 
 		     {
 		            return -1;
 		     }
-		     img=decodeAsBuffered(bytes);
-			 int tray = SystemTrayUtility.addToSystemTray(img,title,pm,rle);
+		     Image img=decodeAsBuffered(bytes);
+			 int tray = SystemTrayUtility.addToSystemTray(img,title,pm,engine);
 			 SystemTrayUtility.setToolTip(tray, title);
 			 return tray;
 		}
@@ -617,8 +615,8 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 		optionPane.setOptions(buttons);
 		JPanel top = new JPanel();
 		top.setLayout(new BorderLayout());
-		String verb = new StringBuffer().append("Are you sure you want to permanently delete the selected ").append(type).append("?").toString();
-		JLabel topLabel = new JLabel(verb);
+		String question = new StringBuffer().append("Are you sure you want to permanently delete the selected ").append(type).append("?").toString();
+		JLabel topLabel = new JLabel(question);
 		JLabel bottomLabel = null;
 		JCheckBox subfolderOption=null;
 		if(type.toLowerCase().indexOf("folder")>=0)
@@ -1417,10 +1415,10 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 								public void run()
 								{
 									int tcount=0;
-									String[] mz = (String[])mine.toArray(new String[0]);
-									for(int x=0;x<mz.length;x++)
+									String[] paths = (String[])mine.toArray(new String[0]);
+									for(int x=0;x<paths.length;x++)
 									{
-										String fn=mz[x];
+										String fn=paths[x];
 										if(FileUtility.exists(fn))
 										{
 											try
@@ -1546,16 +1544,16 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 								public void run()
 								{
 									int tcount=0;
-									String[] mz = (String[])mine.toArray(new String[0]);
-									for(int x=0;x<mz.length;x++)
+									String[] paths = (String[])mine.toArray(new String[0]);
+									for(int x=0;x<paths.length;x++)
 									{
-										String fn=mz[x];
+										String fn=paths[x];
 										// A listed path without the .esenc suffix gets it
 										// appended, so the same plain-name list used for
 										// encryption can drive decryption.
-										if(!mz[x].endsWith(".esenc"))
+										if(!paths[x].endsWith(".esenc"))
 										{
-											fn=new StringBuffer().append(mz[x]).append(".esenc").toString();
+											fn=new StringBuffer().append(paths[x]).append(".esenc").toString();
 										}
 										if(FileUtility.exists(fn))
 										{
