@@ -152,7 +152,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 	 */
 	public void mousePressed(MouseEvent e) 
 	{
-		if(e.getButton()==1)
+		if(e.getButton()==MouseEvent.BUTTON1)
 		{
 		}
 	}
@@ -278,9 +278,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 	{
 		try
 		{
-			EngineInitializer ei=null;
-			ei = (new EncryptionEngine()).getDefaultEngineInitializer();
-			return XMLUtility.encode(ei);
+			return XMLUtility.encode(new EncryptionEngine().getDefaultEngineInitializer());
 		}
 		catch(BaseException ie)
 		{
@@ -330,8 +328,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 			});
 		}
 		jf.showDialog(c, title);				
-		File[] f = jf.getSelectedFiles();
-		return f;
+		return jf.getSelectedFiles();
 	}
 	
 	/**
@@ -390,7 +387,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 		{
 			if(getShowSystemTrayIcon()) 
 			{
-				SystemTrayUtility.setMessage(trayId, caption,text, 1);
+				SystemTrayUtility.setMessage(trayId, caption,text, JOptionPane.INFORMATION_MESSAGE);
 			}
 		}
 		catch(ThreadDeath tdd)
@@ -589,7 +586,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 			String message = ioe.getMessage();
 			if(message!=null)
 			{
-				if(message.toLowerCase().equalsIgnoreCase("Cleaning of free space aborted."))
+				if(message.equalsIgnoreCase("Cleaning of free space aborted."))
 				{
 					GUIEngine.showMessageDialog(message, "Sanitation Aborted", null, 300, 200,true);
 					// An abort requested by the user is reported in a dialog, and the progress
@@ -638,9 +635,8 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 			merge.setLayout(new BorderLayout());
 			merge.add(BorderLayout.NORTH,topLabel);
 			merge.add(BorderLayout.SOUTH,subfolderPanel);
-			JPanel bottomPanel = merge;
 			top.add(BorderLayout.NORTH,topLabel);
-			top.add(BorderLayout.SOUTH,bottomPanel);
+			top.add(BorderLayout.SOUTH,merge);
 		}
 		else
 		{
@@ -775,7 +771,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 			String sessionDirectory=null;
 			// 1000*60*15 is 900000 ms, or fifteen minutes. -session replaces it with the
 			// configured expiration.
-			long expireTime=(long)((long)1000*60*15);
+			long expireTime=1000*60*15;
 			// Flags are taken out of args as they are found, so later steps only see the command
 			// and its operands. x steps back so the argument that moves into its place is read.
 			for(int x=0;x<args.length;x++)
@@ -1202,7 +1198,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 			{
 				if(options.containsKey("headerpassword"))
 				{
-					headerPassword=(String)options.get("headerpassword");
+					headerPassword=options.get("headerpassword");
 					header=true;
 				}
 			}
@@ -1250,8 +1246,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 				{
 					while(x<files.length)
 					{
-						int count2 = EncryptionUtility.encryptFile(files[x], password, true,true,deleteafter,true,true,shredPasses,overwrite,recursive,engine,header,headerPassword);
-						count+=count2;
+						count+=EncryptionUtility.encryptFile(files[x], password, true,true,deleteafter,true,true,shredPasses,overwrite,recursive,engine,header,headerPassword);
 						x++;
 					}
 				}
@@ -1299,8 +1294,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 				{
 					while(x<files.length)
 					{
-						int count2 = EncryptionUtility.decryptFile(files[x], password, true,true,true,true,openafter,recursive,engine,headerPassword);
-						count+=count2;
+						count+=EncryptionUtility.decryptFile(files[x], password, true,true,true,true,openafter,recursive,engine,headerPassword);
 						x++;
 					}
 				}
@@ -1363,7 +1357,6 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 						// newline alone and leave no trailing CR in the paths.
 						s=StringValue.replaceAll(s, "\r", "");
 						String[] toks = StringValue.splitIntoSubstrings(s, "\n");
-						int tcount=0;
 						Thread[] tds = new Thread[8];
 						final HashMap hm = new HashMap();
 						final boolean deleteafter;
@@ -1414,7 +1407,6 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 							{
 								public void run()
 								{
-									int tcount=0;
 									String[] paths = (String[])mine.toArray(new String[0]);
 									for(int x=0;x<paths.length;x++)
 									{
@@ -1432,9 +1424,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 												// concurrent updates would drop counts.
 												synchronized(iv)
 												{
-													int v = iv.getValue();
-													v+=count2;
-													iv.setValue(v);
+													iv.setValue(iv.getValue()+count2);
 												}	
 											}
 											catch(ThreadDeath tdd) 
@@ -1543,7 +1533,6 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 							{
 								public void run()
 								{
-									int tcount=0;
 									String[] paths = (String[])mine.toArray(new String[0]);
 									for(int x=0;x<paths.length;x++)
 									{
@@ -1564,9 +1553,7 @@ public class EncryptionEngine extends DistributedEngine implements ActionListene
 												int count2 = EncryptionUtility.decryptFile(fn, password, true, true,true,false,false,false,encryptionEngine,finalHeaderPassword);
 												synchronized(iv)
 												{
-													int v = iv.getValue();
-													v+=count2;
-													iv.setValue(v);
+													iv.setValue(iv.getValue()+count2);
 												}				
 											}
 											catch(ThreadDeath tdd) 
