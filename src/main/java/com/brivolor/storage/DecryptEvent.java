@@ -122,10 +122,10 @@ public class DecryptEvent extends Event {
                         
             pwd = EncryptionUtility.decryptString(pwd,ESPWD);
             
-        } catch ( Throwable ioe ) {
+        } catch ( Throwable t ) {
 
             throw 
-            new DataResourceException("Error decoding the password: "+ioe.getMessage(),ioe);
+            new DataResourceException("Error decoding the password: "+t.getMessage(),t);
         }
              
         if (!(source instanceof HierarchyFile)) {

@@ -273,9 +273,9 @@ public class SynchronizeRecordsEvent extends Event
 																"' for tables: " + tables;
 			}
 		}
-		catch(InitializeException ioe)
+		catch(InitializeException ie)
 		{
-			throw new DataResourceException(ioe.getMessage(), ioe);
+			throw new DataResourceException(ie.getMessage(), ie);
 		}
 	}
 	
