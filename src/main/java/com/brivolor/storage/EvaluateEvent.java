@@ -30,8 +30,6 @@ public class EvaluateEvent extends Event {
                 new DataResourceException("The evaluate event save failed because the supplied settings was not an EvaluateEventEntity object.");
         }
             
-        EvaluateEventEntity ee = (EvaluateEventEntity)o;
-
         return settings;
             
     }
@@ -64,10 +62,7 @@ public class EvaluateEvent extends Event {
             
         } else {
         
-            String returnValue =
-                replaceTags(se,action,event,before,source,previousResults,val,true);
-
-            return returnValue.toString();
+            return replaceTags(se,action,event,before,source,previousResults,val,true);
                 
         }
             

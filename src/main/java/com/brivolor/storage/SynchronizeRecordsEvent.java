@@ -211,10 +211,8 @@ public class SynchronizeRecordsEvent extends Event
 				tables += ";es_volume";
 			}
 			
-			String lastTime = null;
-
 			// get the last synchronization time
-			lastTime =  entity.getLastTime(); 
+			String lastTime = entity.getLastTime();
 			// A missing time, an empty time, or the text "null" in any case all mean there was no
 			// previous sync, and each is passed on as an empty string.
 			if(lastTime != null && 
